@@ -104,6 +104,7 @@ public class AllPartsIdList {
                         List<String> list = multiPartIds.get(partId);
                         if (list == null) {
                             list = new ArrayList<>();
+                            list.add(map.get(partId));
                         }
                         list.add(sb.toString());
                         multiPartIds.put(partId, list);
