@@ -262,6 +262,7 @@ public class US1053111
         String naf = PropertiesManager.getProperty( "datadir" ) + File.separator + "NextAssemblyJsonFile.json";
         logger.debug( "processNextAssembly: " + naf );
         Map<String, byte[]> nam = NextAssembly.getChildPbs( naf );
+        dataSourceFiles.remove( "NextAssemblyJsonFile.json" );    //processed here, not a program file
         logger.info( numberFormater.format( nam.size() ) + " items in the " + "NextAssemblyJsonFile.json" );
         List<byte[]> nextAssemblyList = new ArrayList<>();   //temporary container to hold the results from this method 
 
