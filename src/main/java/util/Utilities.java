@@ -17,23 +17,21 @@ public class Utilities {
     }
 
     public static boolean checkForDir(String path, boolean exit) {
-        return check(path, exit, true);
+        return found(path != null && new File(path).isDirectory(), "Directory", path, exit);
     }
 
     public static boolean checkForFile(String path, boolean exit) {
-        return check(path, exit, false);
+        return found(path != null && new File(path).isFile(), "File", path, exit);
     }
 
-    private static boolean check(String path, boolean exit, boolean dir) {
-        String kind = dir ? "Directory" : "File";
-        if (path != null && (dir ? new File(path).isDirectory() : new File(path).isFile())) {
-            return true;
+    private static boolean found(boolean exists, String kind, String path, boolean exit) {
+        if (!exists) {
+            logger.error(kind + " not found: " + path);
+            if (exit) {
+                System.exit(1);
+            }
         }
-        logger.error(kind + " not found: " + path);
-        if (exit) {
-            System.exit(1);
-        }
-        return false;
+        return exists;
     }
 
     /**
