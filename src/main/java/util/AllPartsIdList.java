@@ -51,6 +51,7 @@ public class AllPartsIdList {
                         List<String> list = multiPartIds.get(key);
                         if (list == null) {
                             list = new ArrayList<>();
+                            list.add(key);
                         }
                         list.add(key);
                         multiPartIds.put(key, list);
