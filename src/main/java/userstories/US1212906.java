@@ -45,7 +45,7 @@ public class US1212906 {
     public US1212906() throws IOException {
         // persist the partRefs once off for all programs
         effectInOutPoints = JsonUtilities
-                .geteffectiveInOutReferences(PropertiesManager.getProperty("datadir") + File.separator
+                .getEffectiveInOutReferences(PropertiesManager.getProperty("datadir") + File.separator
                         + "BOMJson_Independent.json");
     }
 

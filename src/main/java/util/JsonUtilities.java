@@ -55,7 +55,7 @@ public class JsonUtilities {
      * @return the effect points with the UniqueId as key
      * @throws IOException
      */
-    public static Map<String, JsonNode> geteffectiveInOutReferences(String independentFile) throws IOException {
+    public static Map<String, JsonNode> getEffectiveInOutReferences(String independentFile) throws IOException {
         Map<String, JsonNode> map = new LinkedHashMap<>();
         Iterator<Map.Entry<String, JsonNode>> fields = getComponentsMapNode(independentFile, "effectPointContainer").fields();
         while (fields.hasNext()) {
