@@ -37,7 +37,6 @@ public class US1212906 {
     private Map<String, String> wersProductCodeMap;
     private ObjectMapper mapper = new ObjectMapper();
     private String activeProgCode;
-    private int pc = 0;
 
     private Map<String, JsonNode> effectInOutPoints;
     private List<String> ptvlList = new ArrayList<>();
